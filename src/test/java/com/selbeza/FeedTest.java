@@ -23,6 +23,7 @@ import com.selbeza.data.CustomType;
 import com.selbeza.data.Plus18Type;
 import com.selbeza.db.DatabaseProvider;
 import com.selbeza.ui.CustomListView;
+import com.selbeza.ui.DisplayCallBack;
 import com.selbeza.ui.MainActivity;
 import com.selbeza.ui.TitlePopupActivity;
 
@@ -84,6 +85,11 @@ public class FeedTest extends AppTestSupport {
 		return list == null ? 0 : list.size();
 	}
 
+	static boolean sizeStored(String image) {
+		return DatabaseProvider.getInstance().findImageByKind(Constants.late_image).stream()
+				.anyMatch(type -> type.getImage().equals(image) && type.getWidth() > 0);
+	}
+
 	static MainActivity startLoaded(final int rows) throws Exception {
 		final MainActivity activity = startMain().get();
 		waitFor("the first page", () -> rowCount(activity) == rows);
@@ -134,9 +140,7 @@ public class FeedTest extends AppTestSupport {
 		assertEquals("您更新了3条数据。", toast(activity));
 		assertTrue(server.getRequests().contains("/joke/late-image.php"));
 		final String firstImage = server.getAddress() + "/images/a.png";
-		waitFor("rows and the first image's size stored", () -> stored(Constants.late_image) == 3
-				&& DatabaseProvider.getInstance().findImageByKind(Constants.late_image).stream()
-						.anyMatch(image -> image.getImage().equals(firstImage) && image.getWidth() == 240));
+		waitFor("rows and the first image's size stored", () -> stored(Constants.late_image) == 3 && sizeStored(firstImage));
 
 		View first = row(activity, 0);
 		assertEquals("阿明", text(first, R.id.writerName));
@@ -238,7 +242,9 @@ public class FeedTest extends AppTestSupport {
 	public void restartShowsStoredRowsAtTheLastReadPositionWithoutTheServer() throws Exception {
 		ActivityController<MainActivity> controller = startMain();
 		final MainActivity first = controller.get();
-		waitFor("the first page stored", () -> rowCount(first) == 3 && stored(Constants.late_image) == 3);
+		final String firstImage = server.getAddress() + "/images/a.png";
+		waitFor("the first page and its first image's size stored", () -> rowCount(first) == 3
+				&& stored(Constants.late_image) == 3 && sizeStored(firstImage));
 		CustomListView listView = listView(first);
 		ListView list = listView.getRefreshableView();
 		list.setSelection(2);
@@ -248,12 +254,17 @@ public class FeedTest extends AppTestSupport {
 		assertTrue(lastRead > 0);
 		controller.pause().stop().destroy();
 		server.stop();
+		// A restarted process has only what was stored.
+		DisplayCallBack.imageSizeMap.clear();
 
 		final MainActivity again = startMain().get();
 		assertEquals(3, rowCount(again));
 		assertEquals("上次您看到这里。", toast(again));
 		ListView shown = listView(again).getRefreshableView();
 		assertEquals(lastRead, shown.getFirstVisiblePosition());
+		FrameLayout.LayoutParams size = (FrameLayout.LayoutParams) row(again, 0).findViewById(R.id.img_layout).getLayoutParams();
+		assertEquals(240, size.width);
+		assertEquals(160, size.height);
 	}
 
 	@Test

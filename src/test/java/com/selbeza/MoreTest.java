@@ -201,7 +201,7 @@ public class MoreTest extends AppTestSupport {
 
 	@Test
 	public void adBarReplacesTheTabsAfterAnUpwardDragOnlyWithConfigAndAnAd() throws Exception {
-		MainActivity activity = startLoaded(3);
+		final MainActivity activity = startLoaded(3);
 		MobclickAgent.setConfigParams("isShowAd", "show");
 		drag(activity, -100);
 		assertFalse("no ad has arrived", adShown(activity));
@@ -212,6 +212,11 @@ public class MoreTest extends AppTestSupport {
 		drag(activity, 100);
 		assertFalse(adShown(activity));
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.bottom).getVisibility());
+		drag(activity, -100);
+		assertTrue(adShown(activity));
+		page(activity).findViewById(R.id.title_refresh_layout).performClick();
+		waitFor("the end of the load", () -> "暂时无更新。".equals(text(page(activity), R.id.f5_toast)));
+		assertFalse("the end of a load brings the tabs back", adShown(activity));
 
 		MobclickAgent.setConfigParams("isShowAd", "");
 		drag(activity, -100);
