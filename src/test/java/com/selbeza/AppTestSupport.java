@@ -2,13 +2,19 @@ package com.selbeza;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.ads.AdView;
+import com.selbeza.data.CustomType;
 import com.selbeza.db.DatabaseProvider;
+import com.selbeza.ui.CustomListView;
 import com.selbeza.ui.DisplayCallBack;
 import com.selbeza.ui.MainActivity;
 import com.umeng.analytics.MobclickAgent;
@@ -103,6 +109,53 @@ public abstract class AppTestSupport {
 				collectTexts(group.getChildAt(i), out);
 			}
 		}
+	}
+
+	protected static View page(Activity activity) {
+		return activity.findViewById(R.id.page);
+	}
+
+	protected static CustomListView listView(Activity activity) {
+		return (CustomListView) page(activity).findViewById(R.id.content);
+	}
+
+	protected static ListAdapter rows(Activity activity) {
+		ListAdapter adapter = listView(activity).getRefreshableView().getAdapter();
+		return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+	}
+
+	protected static int rowCount(Activity activity) {
+		ListAdapter adapter = rows(activity);
+		return adapter == null ? 0 : adapter.getCount();
+	}
+
+	/** Renders row i as the list does. */
+	protected static View row(Activity activity, int i) {
+		ListView list = listView(activity).getRefreshableView();
+		return rows(activity).getView(i, null, list);
+	}
+
+	protected static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	protected static String title(Activity activity) {
+		return text(page(activity), R.id.title_center_txt);
+	}
+
+	protected static String toast(Activity activity) {
+		return text(page(activity), R.id.f5_toast);
+	}
+
+	protected static int stored(String kind) {
+		List<CustomType> list = DatabaseProvider.getInstance().findCustomByKind(kind);
+		return list == null ? 0 : list.size();
+	}
+
+	protected static MainActivity startLoaded(final int rows) throws Exception {
+		final MainActivity activity = startMain().get();
+		waitFor("the first page", () -> rowCount(activity) == rows);
+		return activity;
 	}
 
 	protected static AdView adView(MainActivity activity) {

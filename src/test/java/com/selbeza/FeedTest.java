@@ -12,12 +12,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.FrameLayout;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.selbeza.data.CustomType;
 import com.selbeza.data.Plus18Type;
@@ -44,59 +41,12 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class FeedTest extends AppTestSupport {
 
-	static View page(Activity activity) {
-		return activity.findViewById(R.id.page);
-	}
-
-	static CustomListView listView(Activity activity) {
-		return (CustomListView) page(activity).findViewById(R.id.content);
-	}
-
-	static ListAdapter rows(Activity activity) {
-		ListAdapter adapter = listView(activity).getRefreshableView().getAdapter();
-		return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
-	}
-
-	static int rowCount(Activity activity) {
-		ListAdapter adapter = rows(activity);
-		return adapter == null ? 0 : adapter.getCount();
-	}
-
-	/** Renders row i as the list does. */
-	static View row(Activity activity, int i) {
-		ListView list = listView(activity).getRefreshableView();
-		return rows(activity).getView(i, null, list);
-	}
-
-	static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
-	static String title(Activity activity) {
-		return text(page(activity), R.id.title_center_txt);
-	}
-
-	static String toast(Activity activity) {
-		return text(page(activity), R.id.f5_toast);
-	}
-
-	static int stored(String kind) {
-		List<CustomType> list = DatabaseProvider.getInstance().findCustomByKind(kind);
-		return list == null ? 0 : list.size();
-	}
-
 	static boolean sizeStored(String image) {
 		return DatabaseProvider.getInstance().findImageByKind(Constants.late_image).stream()
 				.anyMatch(type -> type.getImage().equals(image) && type.getWidth() > 0);
 	}
 
-	static MainActivity startLoaded(final int rows) throws Exception {
-		final MainActivity activity = startMain().get();
-		waitFor("the first page", () -> rowCount(activity) == rows);
-		return activity;
-	}
-
-	static CustomType storedRow(String kind, String id, long collectTime) {
+	static void storedRow(String kind, String id, long collectTime) {
 		CustomType type = new CustomType();
 		type.setKind(kind);
 		type.setId(id);
@@ -109,7 +59,6 @@ public class FeedTest extends AppTestSupport {
 		type.setPage(1);
 		type.setCollectTime(collectTime);
 		DatabaseProvider.getInstance().saveCustom(type);
-		return type;
 	}
 
 	/** A finger pulls the list down from its top and lets go. */

@@ -1,12 +1,5 @@
 package com.selbeza;
 
-import static com.selbeza.FeedTest.page;
-import static com.selbeza.FeedTest.row;
-import static com.selbeza.FeedTest.rowCount;
-import static com.selbeza.FeedTest.rows;
-import static com.selbeza.FeedTest.startLoaded;
-import static com.selbeza.FeedTest.stored;
-import static com.selbeza.FeedTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,8 +1,5 @@
 package com.selbeza;
 
-import static com.selbeza.FeedTest.page;
-import static com.selbeza.FeedTest.startLoaded;
-import static com.selbeza.FeedTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -187,7 +184,7 @@ public class MoreTest extends AppTestSupport {
 
 	/** A finger drags the list by dy and lets go. */
 	private static void drag(MainActivity activity, int dy) {
-		ListView list = FeedTest.listView(activity).getRefreshableView();
+		ListView list = listView(activity).getRefreshableView();
 		long t = SystemClock.uptimeMillis();
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 200, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 200 + dy, 0));

@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.selbeza.ui.AboutActivity;
 import com.selbeza.ui.MainActivity;
@@ -29,10 +27,6 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest extends AppTestSupport {
-
-	private static String title(Activity activity) {
-		return ((TextView) activity.findViewById(R.id.page).findViewById(R.id.title_center_txt)).getText().toString();
-	}
 
 	@Test
 	public void eachTabShowsItsPage() throws Exception {

@@ -1,9 +1,6 @@
 package com.selbeza;
 
 import android.view.View;
-import android.widget.ListAdapter;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.selbeza.ui.MainActivity;
 
@@ -21,19 +18,13 @@ public class Start extends AppTestSupport {
 
 	@Test
 	public void start() throws Exception {
-		MainActivity activity = startMain().get();
-		final ListView list = (ListView) activity.findViewById(R.id.content).findViewById(android.R.id.list);
-		waitFor("the first page", () -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
-		View page = activity.findViewById(R.id.page);
+		final MainActivity activity = startMain().get();
+		waitFor("the first page", () -> rowCount(activity) > 0);
 		System.out.println("== " + activity.getApplicationInfo().loadLabel(activity.getPackageManager()) + ": "
-				+ ((TextView) page.findViewById(R.id.title_center_txt)).getText() + " ==");
-		ListAdapter adapter = list.getAdapter();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			View row = adapter.getView(i, null, list);
-			if (row.findViewById(R.id.writerName) != null) {
-				System.out.println(((TextView) row.findViewById(R.id.writerName)).getText() + ": "
-						+ ((TextView) row.findViewById(R.id.content)).getText());
-			}
+				+ title(activity) + " ==");
+		for (int i = 0; i < rowCount(activity); i++) {
+			View row = row(activity, i);
+			System.out.println(text(row, R.id.writerName) + ": " + text(row, R.id.content));
 		}
 		System.out.println("== tabs: " + texts(activity.findViewById(R.id.bottom)) + " ==");
 	}

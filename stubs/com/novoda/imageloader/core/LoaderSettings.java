@@ -29,7 +29,7 @@ public class LoaderSettings {
 		}
 
 		public LoaderSettings build(Context context) {
-			return new LoaderSettings(cacheManager != null ? cacheManager : new LruBitmapCache(context));
+			return new LoaderSettings(cacheManager);
 		}
 	}
 }
