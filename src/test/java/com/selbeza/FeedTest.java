@@ -71,6 +71,14 @@ public class FeedTest extends AppTestSupport {
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 100, 410, 0));
 	}
 
+	/** The list shows its last row and stops, as a reader scrolling to the end does. */
+	static void showLastRow(MainActivity activity) {
+		CustomListView listView = listView(activity);
+		ListView list = listView.getRefreshableView();
+		listView.onScroll(list, 0, list.getCount(), list.getCount());
+		listView.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
 	/** Picks choice index in the kind picker that the page's title opens. */
 	static void pickKind(MainActivity activity, int index) {
 		page(activity).findViewById(R.id.title_center_layout).performClick();
@@ -158,7 +166,7 @@ public class FeedTest extends AppTestSupport {
 	}
 
 	@Test
-	public void failedFirstLoadShowsTheLoaderThenTheFailureAndTheEmptyLayout() throws Exception {
+	public void failedFirstLoadShowsTheLoaderThenTheFailureAndTheEmptyLayoutAndARefreshStillRuns() throws Exception {
 		ServerSocket silent = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
 		Constants.ip = "http://127.0.0.1:" + silent.getLocalPort();
 		final MainActivity activity = startMain().get();
@@ -167,6 +175,21 @@ public class FeedTest extends AppTestSupport {
 		waitFor("the failure", () -> "更新失败,网络是否连接？".equals(toast(activity)));
 		assertEquals(View.GONE, page(activity).findViewById(R.id.loaddialog).getVisibility());
 		assertEquals(View.VISIBLE, page(activity).findViewById(R.id.empty_layout).getVisibility());
+
+		// Reaching the end of the empty list pages nothing, and a refresh still runs afterwards.
+		String failing = Constants.ip;
+		showLastRow(activity);
+		Constants.ip = server.getAddress();
+		page(activity).findViewById(R.id.title_refresh_layout).performClick();
+		waitFor("the refreshed page", () -> rowCount(activity) == 3);
+		// The same on the 18+ page.
+		Constants.ip = failing;
+		pickKind(activity, 2);
+		waitFor("the 18+ failure", () -> "更新失败，网络是否连接？".equals(toast(activity)));
+		showLastRow(activity);
+		Constants.ip = server.getAddress();
+		page(activity).findViewById(R.id.title_refresh_layout).performClick();
+		waitFor("the refreshed 18+ page", () -> rowCount(activity) == 2);
 	}
 
 	@Test
@@ -174,10 +197,7 @@ public class FeedTest extends AppTestSupport {
 		final MainActivity activity = startLoaded(3);
 		waitFor("the first page stored", () -> stored(Constants.late_image) == 3);
 		long timestamp = ((CustomType) rows(activity).getItem(2)).getTimestamp();
-		CustomListView listView = listView(activity);
-		ListView list = listView.getRefreshableView();
-		listView.onScroll(list, 0, list.getCount(), list.getCount());
-		listView.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		showLastRow(activity);
 		waitFor("the second page", () -> rowCount(activity) == 5);
 		assertTrue(server.getRequests().contains("/joke/late-image.php?s=" + timestamp + "&page=2"));
 		CustomType appended = (CustomType) rows(activity).getItem(4);

@@ -140,6 +140,9 @@ public class ItemActionTest extends AppTestSupport {
 		assertEquals(3, rowCount(again));
 		assertEquals(R.drawable.collect_not, starOf(row(again, 1)));
 		assertEquals(0, storedItem("1002").getCollectTime());
+		// Collecting a stored item that comes without a collect time stamps it.
+		DatabaseProvider.getInstance().collectCustom(storedItem("1002"));
+		assertEquals("1002", DatabaseProvider.getInstance().findCustomByKind(Constants.collection).get(0).getId());
 	}
 
 	private ReadCommentActivity comments(MainActivity activity, int row) {

@@ -222,8 +222,8 @@ public class DatabaseProvider {
 	}
 
 	/**
-	 * Writes the caller's object under the stored localId, then marks the matching image row
-	 * collected. Nothing happens when no row has this id.
+	 * Stamps the caller's object with the collect time, writes it under the stored localId, then
+	 * marks the matching image row collected. Nothing happens when no row has this id.
 	 */
 	public void collectCustom(CustomType type) {
 		if (type != null) {
@@ -236,7 +236,7 @@ public class DatabaseProvider {
 				}
 
 				CustomType item = items.get(0);
-				item.setCollectTime(System.currentTimeMillis());
+				type.setCollectTime(System.currentTimeMillis());
 
 				type.setLocalId(item.getLocalId());
 				dao.update(type);

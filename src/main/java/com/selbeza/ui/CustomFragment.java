@@ -47,14 +47,17 @@ public class CustomFragment extends TitleFragment {
 	private int mMotionY, deltaY;
 	private MyReceiver receiver;
 	/**
-	 * Fields are set directly, so mActivity must be non-null before onCreate, where the receiver
-	 * is registered on it.
+	 * The kind also goes into the arguments, so a fragment that the system recreates keeps it;
+	 * onCreate takes both again before the receiver is registered on the activity.
 	 */
 	public static CustomFragment newInstance(MainActivity mainActivity,
 			String kind) {
 		CustomFragment fragment = new CustomFragment();
 		fragment.mActivity = mainActivity;
 		fragment.currentKind = kind;
+		Bundle args = new Bundle();
+		args.putString("kind", kind);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -65,13 +68,15 @@ public class CustomFragment extends TitleFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		mActivity = (MainActivity) getActivity();
+		currentKind = getArguments().getString("kind");
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(collect_action);
 
 		receiver = new MyReceiver();
 		// Registered on the activity rather than the fragment, so onDestroy must unregister it
-		// from the same activity.
-		mActivity.registerReceiver(receiver, intentFilter);
+		// from the same activity. Only senders holding the app's signature permission reach it.
+		mActivity.registerReceiver(receiver, intentFilter, "com.selbeza.permission.COLLECT", null);
 	}
 
 	@Override
@@ -200,13 +205,13 @@ public class CustomFragment extends TitleFragment {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				// deltaY is measured from the down point. If a gesture has no move, the value from
-				// the previous gesture is used on up.
+				// deltaY is measured from the down point; a gesture with no move leaves it 0.
 				int evY = (int) event.getY();
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
 
 					mMotionY = evY;
+					deltaY = 0;
 
 					break;
 				case MotionEvent.ACTION_MOVE:
@@ -289,6 +294,7 @@ public class CustomFragment extends TitleFragment {
 		AjaxParams params = new AjaxParams();
 		final CustomType lastType = adapter.getLastData();
 		if (lastType == null) {
+			endMoreDataFromServer();
 			return;
 		}
 		// The next page is keyed by the last entry. For example, if the last entry is on page 3,

@@ -11,11 +11,13 @@ import android.view.ViewGroup;
  */
 public abstract class CustomFragmentPagerAdapter extends FragmentPagerAdapter {
 
+	private final FragmentManager fragmentManager;
 	private Fragment primaryItem;
 	private int primaryPosition;
 
 	public CustomFragmentPagerAdapter(FragmentManager fm) {
 		super(fm);
+		fragmentManager = fm;
 	}
 
 	@Override
@@ -26,10 +28,17 @@ public abstract class CustomFragmentPagerAdapter extends FragmentPagerAdapter {
 	/**
 	 * Takes the page shown before out of the container. A page that its tab still remembers (the
 	 * image and text tabs' last pages, collection and more) is detached and comes back as it was;
-	 * one that its tab no longer remembers is removed.
+	 * one that its tab no longer remembers is removed. The first call also detaches the pages that
+	 * a recreated activity got back from the system, so they don't stay in the container.
 	 */
 	public void setPrimaryItem(ViewGroup container, int position, Object object,
 			int lastImageIndex, int lastTextIndex) {
+		for (int i = 0; primaryItem == null && i < getCount(); i++) {
+			Fragment restored = fragmentManager.findFragmentByTag("android:switcher:" + container.getId() + ":" + i);
+			if (restored != null && restored != object) {
+				destroyItem(container, i, restored);
+			}
+		}
 		if (primaryItem != null && primaryItem != object) {
 			boolean remembered = primaryPosition == lastImageIndex
 					|| primaryPosition == lastTextIndex

@@ -338,11 +338,13 @@ public class MainActivity extends FragmentActivity {
 				isExit = true; // 准备退出
 				Toast.makeText(this, "再按一次退出", Toast.LENGTH_SHORT).show();
 				// The flag clears 3000 ms after the first press. A second press inside that window
-				// finishes the activity and ends the process.
-				new Timer().schedule(new TimerTask() {
+				// finishes the activity and ends the process. The timer's thread ends with its task.
+				final Timer timer = new Timer();
+				timer.schedule(new TimerTask() {
 					@Override
 					public void run() {
 						isExit = false; // 取消退出
+						timer.cancel();
 					}
 				}, 3000); // 3秒后重置退出标记
 

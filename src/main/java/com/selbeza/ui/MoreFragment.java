@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,13 +38,19 @@ public class MoreFragment extends TitleFragment {
 	private TextView cache_size; // 缓存大小
 
 	/**
-	 * The activity is held directly instead of through arguments. Every flag access below depends
-	 * on this reference.
+	 * The activity is held directly instead of through arguments, and taken again in onCreate for
+	 * a fragment that the system recreates. Every flag access below depends on this reference.
 	 */
 	public static MoreFragment newInstance(MainActivity activity) {
 		MoreFragment fragment = new MoreFragment();
 		fragment.mActivity = activity;
 		return fragment;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		mActivity = (MainActivity) getActivity();
 	}
 
 	@Override

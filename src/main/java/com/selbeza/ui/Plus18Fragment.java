@@ -58,6 +58,7 @@ public class Plus18Fragment extends TitleFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		mActivity = (MainActivity) getActivity();
 	}
 	
 	@Override
@@ -152,6 +153,7 @@ public class Plus18Fragment extends TitleFragment {
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
 					mMotionY = y;
+					deltaY = 0;
 					break;
 				case MotionEvent.ACTION_UP:
 					// deltaY > 0 means the finger ended lower than where it went down, so the ad
@@ -262,6 +264,8 @@ public class Plus18Fragment extends TitleFragment {
 					endMoreDataFromServer();
 				}
 			});
+		} else {
+			endMoreDataFromServer();
 		}
 	}
 

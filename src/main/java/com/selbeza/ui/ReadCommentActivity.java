@@ -67,8 +67,10 @@ public class ReadCommentActivity extends TitleActivity {
 	@Override
 	public void onStart() {
 		super.onStart();
-		// Comments are fetched again on every start.
-		onReflushData();
+		// Comments are fetched again on every start; without an id there is no list to fill.
+		if (!TextUtils.isEmpty(id)) {
+			onReflushData();
+		}
 	}
 	
 	public void onReflushData(){
