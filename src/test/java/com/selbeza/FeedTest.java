@@ -35,8 +35,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Jobs 2 to 8: the feeds load from the stand-in server, are stored, refresh, page, come back after
- * a restart, and the kind picker switches the page.
+ * The feeds load from the stand-in server, are stored, refresh, page, come back after a restart,
+ * and the kind picker switches the page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FeedTest extends AppTestSupport {

@@ -32,8 +32,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Jobs 9 to 13: ding and cai, collect and the collection tab, comments, the image viewer and save,
- * share.
+ * Ding and cai, collect and the collection tab, comments, the image viewer and save, share.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowDeviceBroadcasts.class)

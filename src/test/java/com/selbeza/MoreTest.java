@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 14 to 17: the more page, back twice to exit, the ad bar and the notices.
+ * The more page, back twice to exit, the ad bar and the notices.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MoreTest extends AppTestSupport {
