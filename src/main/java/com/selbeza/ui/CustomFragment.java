@@ -108,10 +108,7 @@ public class CustomFragment extends TitleFragment {
 
 	@Override
 	public View createLayout(LayoutInflater inflater, ViewGroup container) {
-		RelativeLayout rootLayout = (RelativeLayout) inflater.inflate(
-				R.layout.custom_fragment, container, false);
-
-		return rootLayout;
+		return inflater.inflate(R.layout.custom_fragment, container, false);
 	}
 
 	@Override

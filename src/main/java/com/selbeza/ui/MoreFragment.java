@@ -55,9 +55,7 @@ public class MoreFragment extends TitleFragment {
 
 	@Override
 	public View createLayout(LayoutInflater inflater, ViewGroup container) {
-		RelativeLayout layout = (RelativeLayout) inflater.inflate(
-				R.layout.more_fragment, container, false);
-		return layout;
+		return inflater.inflate(R.layout.more_fragment, container, false);
 	}
 
 	@Override

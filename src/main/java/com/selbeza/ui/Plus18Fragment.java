@@ -85,8 +85,7 @@ public class Plus18Fragment extends TitleFragment {
 
 	@Override
 	public View createLayout(LayoutInflater inflater, ViewGroup container) {
-		RelativeLayout view = (RelativeLayout) inflater.inflate(R.layout.plus18_fragment, container, false);
-		return view;
+		return inflater.inflate(R.layout.plus18_fragment, container, false);
 	}
 
 	@Override
