@@ -60,8 +60,7 @@ public class DatabaseProvider {
 				Dao<Plus18Type, Integer> dao = helper.getPlus18Dao();
 				dao.create(type);
 
-				List<String> images = type.getImage();
-				savePlus18Images(images, type.getId());
+				savePlus18Images(type.getImage(), type.getId());
 			} catch (Exception e) {
 			}
 		}

@@ -245,8 +245,7 @@ public class CustomAdapter extends DataAdapter {
 		String path = null;
 		if(!TextUtils.isEmpty(image)){
 			File file = Application.getInstance().getImageLoader().getFileManager().getFile(image);
-			boolean result = FileUtil.saveBitmapToFile(file, image);
-			if(result){
+			if(FileUtil.saveBitmapToFile(file, image)){
 				path = FileUtil.getShareImage(image).getAbsolutePath();
 			}
 		}
@@ -278,8 +277,7 @@ public class CustomAdapter extends DataAdapter {
 		File file = null;
 		if(!TextUtils.isEmpty(image)){
 			File pic = Application.getInstance().getImageLoader().getFileManager().getFile(image);
-			boolean result = FileUtil.saveBitmapToFile(pic, image);
-			if(result){
+			if(FileUtil.saveBitmapToFile(pic, image)){
 				file = FileUtil.getShareImage(image);
 			}
 		}

@@ -212,12 +212,11 @@ public class MoreFragment extends TitleFragment {
 	}
 
 	public void grade() {
-		Intent i = GradeUtil.getIntent(getActivity());
-		boolean b = GradeUtil.judge(getActivity(), i);
+		Intent intent = GradeUtil.getIntent(getActivity());
 		// A false result from judge is taken as "a store can handle this intent". A true result
 		// shows the no-store toast instead.
-		if (!b) {
-			startActivity(i);
+		if (!GradeUtil.judge(getActivity(), intent)) {
+			startActivity(intent);
 		} else {
 			ToastUtil.show("找不到软件商店。");
 		}

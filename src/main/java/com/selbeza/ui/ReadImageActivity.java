@@ -211,10 +211,9 @@ public class ReadImageActivity extends TitleActivity {
 	}
 
 	private int getWebViewWidth() {
-		DisplayMetrics wm = getResources().getDisplayMetrics();
+		DisplayMetrics dm = getResources().getDisplayMetrics();
 		// Width in dp: 1080 px at density 3 gives 360.
-		int width = (int) (wm.widthPixels / wm.density);
-		return width;
+		return (int) (dm.widthPixels / dm.density);
 	}
 
 	private int getWebViewHeight() {
@@ -222,8 +221,7 @@ public class ReadImageActivity extends TitleActivity {
 		// Takes 45 dp off the screen height and returns dp. For example, 1920 − 45×3 = 1785 px,
 		// which gives 595.
 		int originHeight = (int) Math.floor(dm.heightPixels - (45 * dm.density));
-		int height = (int) (originHeight / dm.density);
-		return height;
+		return (int) (originHeight / dm.density);
 	}
 
 	private class SaveImageTask extends AsyncTask<Void, Void, Boolean> {
@@ -231,8 +229,7 @@ public class ReadImageActivity extends TitleActivity {
 		@Override
 		protected Boolean doInBackground(Void... arg0) {
 			File path = Application.getInstance().getImageLoader().getFileManager().getFile(image);
-			boolean save = FileUtil.saveBitmapToFile(path, image);
-			return save;
+			return FileUtil.saveBitmapToFile(path, image);
 		}
 
 		@Override

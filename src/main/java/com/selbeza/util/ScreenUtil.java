@@ -57,8 +57,7 @@ public class ScreenUtil {
 		final DisplayMetrics displayMetrics = Application.getInstance().getApplicationContext().getResources().getDisplayMetrics();
 		// The result is truncated, not rounded. For example, 7dp at density 1.5 is 10.5, which
 		// becomes 10.
-		int height = (int) (h*displayMetrics.density);
-		return height;
+		return (int) (h*displayMetrics.density);
 	}
 
 }
