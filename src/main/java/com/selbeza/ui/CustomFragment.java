@@ -302,12 +302,12 @@ public class CustomFragment extends TitleFragment {
 
 			@Override
 			public void onSuccess(String t) {
-				CustomInfo textInfo = ParserUtil.parserImage(t);
+				CustomInfo info = ParserUtil.parserImage(t);
 
-				if (textInfo == null) {
+				if (info == null) {
 					endMoreDataFromServer();
 				} else {
-					List<CustomType> list = textInfo.getData();
+					List<CustomType> list = info.getData();
 					if (list != null) {
 						for (int i = 0; i < list.size(); i++) {
 							CustomType type = list.get(i);

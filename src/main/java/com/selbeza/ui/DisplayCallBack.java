@@ -78,10 +78,10 @@ public class DisplayCallBack implements IDisplayCallBack {
 				image = DisplayCallBack.imageSizeMap.get(imageUrl);
 			}
 			if (image != null) {
-				FrameLayout.LayoutParams llp = (FrameLayout.LayoutParams) imageLayout.getLayoutParams();
-				llp.width = image.getWidth();
-				llp.height = image.getHeight();
-				imageLayout.setLayoutParams(llp);
+				FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) imageLayout.getLayoutParams();
+				params.width = image.getWidth();
+				params.height = image.getHeight();
+				imageLayout.setLayoutParams(params);
 			}
 		}
 	}

@@ -148,7 +148,7 @@ public class MoreFragment extends TitleFragment {
 							public void onClick(DialogInterface dialog, int id) {
 								dialog_txt.setText("处理中...");
 								loaddialog.setVisibility(View.VISIBLE);
-								new SaveImageTask().execute();
+								new ClearCacheTask().execute();
 							}
 
 						}).setNegativeButton("取消",
@@ -164,7 +164,7 @@ public class MoreFragment extends TitleFragment {
 	 * File deletion and the database reset run off the UI thread. onPostExecute runs back on it to
 	 * update the views.
 	 */
-	private class SaveImageTask extends AsyncTask<Void, Void, Void> {
+	private class ClearCacheTask extends AsyncTask<Void, Void, Void> {
 
 		@Override
 		protected Void doInBackground(Void... params) {

@@ -78,24 +78,24 @@ public class Plus18Adapter extends Plus18DataAdapter {
 				final String imageUrl = list.get(i);
 				// Index i is always in range, because resetImageHolder just added one ImageHolder
 				// per entry of this same list.
-				ImageHolder imageHolderT = holder.imageHolder.get(i);
-				imageHolderT.img_layout.setOnClickListener(new View.OnClickListener() {
+				ImageHolder imageHolder = holder.imageHolder.get(i);
+				imageHolder.img_layout.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						readImage(imageUrl);
 					}
 				});
-				DisplayCallBack callBack = new DisplayCallBack(mFragment.getActivity(), Constants.plus18, imageUrl, imageHolderT.img_layout);
+				DisplayCallBack callBack = new DisplayCallBack(mFragment.getActivity(), Constants.plus18, imageUrl, imageHolder.img_layout);
 				// This is null when no size was recorded for this URL, and it is passed on as is.
 				ImageType imageType = getImageSize(imageUrl);
 				callBack.setImageLayoutSize(imageType);
-				Application.getInstance().setLoadImage(imageHolderT.main_img, imageUrl, callBack);
+				Application.getInstance().setLoadImage(imageHolder.main_img, imageUrl, callBack);
 
 				// Only URLs ending in "gif" get the play button, which opens the same viewer as
 				// tapping the image.
 				if (imageUrl.endsWith("gif")) {
-					imageHolderT.play.setVisibility(View.VISIBLE);
-					imageHolderT.play.setOnClickListener(new View.OnClickListener() {
+					imageHolder.play.setVisibility(View.VISIBLE);
+					imageHolder.play.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							readImage(imageUrl);

@@ -346,14 +346,14 @@ public class Plus18Fragment extends TitleFragment {
 	}
 
 	/**
-	 * enable true is the first load and shows the full-screen dialog. false shows the title
+	 * isFirst true is the first load and shows the full-screen dialog. false shows the title
 	 * spinner and the pull header instead.
 	 */
-	private void startRefleshDataFromServer(boolean enable) {
+	private void startRefleshDataFromServer(boolean isFirst) {
 		if (!lock) {
 			if (!Constants.collection.equals(currentKind)) {
 				lock = true;
-				if (!enable) {
+				if (!isFirst) {
 					startTitleLoading();
 					listView.setRefreshing();
 				} else {

@@ -90,8 +90,8 @@ public class ReadCommentActivity extends TitleActivity {
 						endReflushData();
 					} else {
 						loaddialog.setVisibility(View.GONE);
-						// New comments are appended to whatever the adapter already holds.
-						adapter.addAdd(list);
+						// The new comments take the place of those the adapter held.
+						adapter.setData(list);
 						adapter.notifyDataSetChanged();
 					}
 				}

@@ -32,7 +32,7 @@ public class ReadCommentAdapter extends BaseAdapter {
 	 * Keeps the caller's list itself rather than a copy, so later edits to that list show here.
 	 * Redrawing the list is left to the caller.
 	 */
-	public void addAdd(List<CommentType> liveList) {
+	public void setData(List<CommentType> liveList) {
 		data = liveList;
 	}
 

@@ -107,13 +107,13 @@ public class ParserUtil {
 	 }
 	 */
 	public static CommentInfo parserComment(String jsonStr) {
-		CommentInfo customInfo = null;
-		if(jsonStr==null || jsonStr.length()==0) return customInfo;
+		CommentInfo commentInfo = null;
+		if(jsonStr==null || jsonStr.length()==0) return commentInfo;
 		try {
-			customInfo = getParserMapper().readValue(jsonStr, CommentInfo.class);
+			commentInfo = getParserMapper().readValue(jsonStr, CommentInfo.class);
 		}catch (Exception e) {
 		}
-		return customInfo;
+		return commentInfo;
 	}
 	
 	/**
