@@ -191,7 +191,7 @@ public class ItemActionTest extends AppTestSupport {
 		String html = new Scanner(page, "UTF-8").useDelimiter("\\A").next();
 		assertTrue(html.contains("function loadImage(src, width, height)") && html.contains("android.holdTitleBar()"));
 
-		((ReadImageActivity.MyObject) shadowOf(webView).getJavascriptInterface("android")).holdTitleBar();
+		((ReadImageActivity.WebAppInterface) shadowOf(webView).getJavascriptInterface("android")).holdTitleBar();
 		idle();
 		assertEquals(View.GONE, viewer.title_bar.getVisibility());
 

@@ -96,7 +96,7 @@ public class ReadImageActivity extends TitleActivity {
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.setWebViewClient(new MyWebViewClient());
 		webView.setWebChromeClient(new MyWebChromeClient());
-		webView.addJavascriptInterface(new MyObject(), "android");
+		webView.addJavascriptInterface(new WebAppInterface(), "android");
 		webView.loadUrl("file:///android_asset/index.html");
 	}
 
@@ -116,7 +116,7 @@ public class ReadImageActivity extends TitleActivity {
 	 * Exposed to page script as "android". Script calls arrive off the UI thread, so view changes
 	 * are posted with runOnUiThread.
 	 */
-	public class MyObject {
+	public class WebAppInterface {
 		/**
 		 * Each call flips the title bar between shown and hidden, with an animation.
 		 */
