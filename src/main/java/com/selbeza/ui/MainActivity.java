@@ -133,8 +133,8 @@ public class MainActivity extends FragmentActivity {
 	 * These remember which sub-page each grouped tab last showed, so returning to a tab restores
 	 * it. They start at the "late" page of each group (0 and 3).
 	 */
-	private int lastImageIndex = 0;
-	private int lastTextIndex = 3;
+	private int lastImageIndex = late_image_page_id;
+	private int lastTextIndex = late_text_page_id;
 	/**
 	 * Set by MoreFragment for a manual update check, so the update listener reports the outcome
 	 * with a toast. It is cleared after every update result.
