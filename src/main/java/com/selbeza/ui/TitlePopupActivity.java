@@ -30,7 +30,7 @@ public class TitlePopupActivity extends Activity {
 		layout2 = (LinearLayout) findViewById(R.id.main_dialog_layout_view2);
 		layout3 = (LinearLayout) findViewById(R.id.main_dialog_layout_view3);
 		// The caller must pass a "kind" extra, or this equals call has nothing to act on. For the
-		// late and hot kinds the third choice is hidden, so only 0 or 1 can come back.
+		// text kinds the third choice is hidden, so only 0 or 1 can come back.
 		if(prekind.equals(Constants.late_text)||prekind.equals(Constants.hot_text)){
 			layout3.setVisibility(View.GONE);
 		}
